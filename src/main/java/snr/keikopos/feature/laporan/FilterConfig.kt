@@ -11,7 +11,11 @@ data class FilterConfig(
     val showUserId: Boolean = false,
     val showStatus: Boolean = false,
     val showCompareMode: Boolean = false,
-    val showAkun: Boolean = false
+    val showAkun: Boolean = false,
+    val rank: Boolean = false,
+    val jenisOptions: List<String>? = null,
+    val jenisMapping: Map<String, String> = emptyMap(),
+    val lokasiOptions: List<String>? = null
 ) {
     val hasAnyAdditionalFilter: Boolean
         get() = showJenis || showLokasi || showSupplier || showCustomer ||

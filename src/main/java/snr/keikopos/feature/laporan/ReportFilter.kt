@@ -53,7 +53,7 @@ import snr.keikopos.theme.successSoft
 // period, jenis, lokasi, supplier, customer, barang, sort, akun, user, status and
 // compare-mode fields, and the action buttons.
 @Composable
-private fun ReportFilterContent(
+internal fun ReportFilterContent(
     reportName: String,
     config: FilterConfig,
     onDariChange: (String) -> Unit,

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material3.DropdownMenu
@@ -39,6 +40,41 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.v_BarangModel
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import snr.keikopos.db.entities.JenisEntity
+import snr.keikopos.db.entities.LokasiEntity
+import snr.keikopos.db.entities.UserEntity
+import kotlinx.datetime.LocalDate
+import snr.keikopos.util.mapLabelToDateFilter
+import snr.keikopos.util.resolveDateRange
+import androidx.compose.foundation.layout.Arrangement.spacedBy
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.filled.Inventory2
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Storefront
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.ui.unit.DpOffset
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.global.CommonResponsiveSheet
+import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.feature.catalog.BarangSearchDialog
+import snr.keikopos.feature.catalog.SearchItemType
+import snr.keikopos.global.CommonButton
+import snr.keikopos.global.CommonCheckbox
+import snr.keikopos.global.CommonDropdownMenu
+import snr.keikopos.global.CommonIcon
+import snr.keikopos.global.CommonTextButton
+import snr.keikopos.global.DatePickerHelper
+import snr.keikopos.global.SelectableChipFilter
+import snr.keikopos.global.SelectionField
+import snr.keikopos.global.Strings
+import snr.keikopos.global.toStatusLabel
+import snr.keikopos.theme.Theme
+import snr.keikopos.theme.ThemeTypography
 
 /**
  * Holds no filter values of its own. Every selection comes in as a parameter and every change goes
@@ -84,69 +120,70 @@ fun ReportFilterDialog(
 
     // The database handle is looked up once and reused for the life of this composition.
     val db = remember { snr.keikopos.db.DatabaseHelper.getDatabase() }
-    var showSupplierSearch by remember { mutableStateOf(false) }
-    var showCustomerSearch by remember { mutableStateOf(false) }
-    var showBarangSearch by remember { mutableStateOf(false) }
+    // The picker flags and option lists are kept as State objects so the filter form can share them.
+    val showSupplierSearch = remember { mutableStateOf(false) }
+    val showCustomerSearch = remember { mutableStateOf(false) }
+    val showBarangSearch = remember { mutableStateOf(false) }
     // This one sheet state is passed to the main sheet and to all three picker sheets. With
     // skipPartiallyExpanded each sheet opens straight to full height.
     val sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)
     
     // Both lists start empty and fill when the database emits. The first frame therefore never has
     // any jenis options.
-    val jenisOptions by db.jenisDao().selectAll().collectAsState(initial = emptyList())
-    val lokasiOptions by db.lokasiDao().selectAll().collectAsState(initial = emptyList())
+    val jenisOptions = db.jenisDao().selectAll().collectAsState(initial = emptyList())
+    val lokasiOptions = db.lokasiDao().selectAll().collectAsState(initial = emptyList())
 
     // Set default jenis ke opsi pertama bila belum ada jenis yang dipilih
-    LaunchedEffect(jenisOptions) {
-        if (selectedJenis.isEmpty() && jenisOptions.isNotEmpty() && config.showJenis) {
-            onJenisChange(jenisOptions.first().kode)
+    LaunchedEffect(jenisOptions.jenisOptions) {
+        if (selectedJenis.isEmpty() && jenisOptions.jenisOptions.isNotEmpty() && config.showJenis) {
+            onJenisChange(jenisOptions.jenisOptions.first().kode)
         }
     }
 
     // A picker sheet is composed only while its flag is true. Its own dismiss clears the flag, and
     // the picked value goes straight to the caller's callback.
-    if (showSupplierSearch) {
+    if (showSupplierSearch.showSupplierSearch) {
         snr.keikopos.global.CommonResponsiveSheet(
-            show = showSupplierSearch,
-            onDismiss = { showSupplierSearch = false },
+            show = showSupplierSearch.showSupplierSearch,
+            onDismiss = { showSupplierSearch.showSupplierSearch = false },
             sheetState = sheetState,
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.SupplierDialog(
                 show = true,
-                onDismiss = { showSupplierSearch = false },
+                onDismiss = { showSupplierSearch.showSupplierSearch = false },
                 onSupplierSelected = onSupplierSelect,
                 hideTitle = true
             )
         }
     }
 
-    if (showCustomerSearch) {
+    if (showCustomerSearch.showCustomerSearch) {
         snr.keikopos.global.CommonResponsiveSheet(
-            show = showCustomerSearch,
-            onDismiss = { showCustomerSearch = false },
+            show = showCustomerSearch.showCustomerSearch,
+            onDismiss = { showCustomerSearch.showCustomerSearch = false },
             sheetState = sheetState,
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.CustomerDialog(
                 show = true,
-                onDismiss = { showCustomerSearch = false },
+                onDismiss = { showCustomerSearch.showCustomerSearch = false },
                 onCustomerSelected = onCustomerSelect,
                 hideTitle = true
             )
         }
     }
 
-    if (showBarangSearch) {
+    if (showBarangSearch.showBarangSearch) {
         snr.keikopos.global.CommonResponsiveSheet(
-            show = showBarangSearch,
-            onDismiss = { showBarangSearch = false },
+            show = showBarangSearch.showBarangSearch,
+            onDismiss = { showBarangSearch.showBarangSearch = false },
             sheetState = sheetState,
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.BarangPickerDialog(
                 show = true,
-                onDismiss = { showBarangSearch = false },
+                onDismiss = { showBarangSearch.showBarangSearch = false },
                 onBarangSelected = onBarangSelect,
                 hideTitle = true
             )
@@ -162,7 +199,8 @@ fun ReportFilterDialog(
         sheetState = sheetState,
         widthFraction = 0.4f 
     ) {
-        Column(modifier = Modifier.padding(16.dp)) {
+        // The filter form below keeps its own height; this column takes what is left and scrolls.
+        Column(modifier = Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()).padding(16.dp)) {
             // HEADER: Judul Filter dan Tombol Reset
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -175,7 +213,7 @@ fun ReportFilterDialog(
             Spacer(modifier = Modifier.height(20.dp))
 
             // Range Tanggal (Radio Button Style untuk Quick Filter)
-            if (config.showDateRange) {
+            if (config.showPeriode) {
                 Text("Range Tanggal", fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
                 Spacer(modifier = Modifier.height(8.dp))
                 
@@ -289,7 +327,7 @@ fun ReportFilterDialog(
                 
                 // Special Case: Laporan Distribusi memiliki sorting khusus (Nama Lokasi, Total)
                 // DAN tetap bisa difilter berdasarkan Jenis (Cabang/Gudang)
-                val sortOptions = remember(reportName, selectedJenis, jenisOptions) {
+                val sortOptions = remember(reportName, selectedJenis, jenisOptions.jenisOptions) {
                     if (reportName == "Laporan Distribusi") {
                         // Tambahkan pilihan sort khusus distribusi jika belum ada
                         val distributionSort = mutableListOf("nama_lokasi", "nama_barang")
@@ -298,7 +336,7 @@ fun ReportFilterDialog(
                         (if (selectedJenis == "All") {
                             // With jenis "All", each jenis kode other than "ALL" gets a label in
                             // baseSortOptions, falling back to the kode when label is null.
-                            jenisOptions.forEach { j ->
+                            jenisOptions.jenisOptions.forEach { j ->
                                 if (j.kode != "ALL") {
                                     distributionSort.add(j.kode)
                                     baseSortOptions[j.kode] = j.label ?: j.kode
@@ -349,7 +387,7 @@ fun ReportFilterDialog(
                 
                 androidx.compose.material3.OutlinedButton(
                     onClick = {
-                        showBarangSearch = true
+                        showBarangSearch.showBarangSearch = true
                     },
                     modifier = Modifier.fillMaxWidth().padding(top = 4.dp)
                 ) {
@@ -364,7 +402,7 @@ fun ReportFilterDialog(
                 Spacer(modifier = Modifier.height(10.dp))
             }
             // Toggle Mode Perbandingan (hanya untuk Laporan Laba Rugi)
-            if (config.showChart && reportName == "Laba Rugi") {
+            if (config.showCompareMode && reportName == "Laba Rugi") {
                 Spacer(modifier = Modifier.height(12.dp))
                 Text("Mode Perbandingan", fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
                 Spacer(modifier = Modifier.height(8.dp))
@@ -451,6 +489,14 @@ fun ReportFilterDialog(
             }
 
         }
+        ReportFilterContent(
+            reportName, config, onDariChange, onSampaiChange, selectedJenis, onJenisChange,
+            selectedLokasi, onLokasiChange, selectedSort, onSortChange, selectedAkun, onAkunChange,
+            db, selectedUserId, onUserIdChange, selectedStatus, onStatusChange, onCompareModeChange,
+            dari, sampai, jenisOptions, lokasiOptions, selectedSupplier, showSupplierSearch,
+            selectedCustomer, showCustomerSearch, selectedBarang, showBarangSearch,
+            selectedCompareMode, onDismiss, onExport
+        )
     }
 }
 
@@ -480,7 +526,7 @@ fun LocationFilterDropdown(
     // raw rather than hidden.
     val displayValue = when {
         selectedLokasi.isEmpty() || selectedLokasi == "All" -> "Semua Lokasi"
-        else -> lokasiOptions.firstOrNull { it.kode == selectedLokasi }?.nama_lokasi ?: selectedLokasi
+        else -> lokasiOptions.firstOrNull { it.kode == selectedLokasi }?.nama ?: selectedLokasi
     }
 
     Box(modifier = modifier) {
@@ -512,14 +558,628 @@ fun LocationFilterDropdown(
                     expanded = false
                 }
             )
-            // Each entry sends its kode, while the field displays nama_lokasi for that kode.
+            // Each entry sends its kode, while the field displays nama for that kode.
             lokasiOptions.forEach { lokasi ->
                 DropdownMenuItem(
-                    text = { Text(lokasi.nama_lokasi) },
+                    text = { Text(lokasi.nama ?: lokasi.kode) },
                     onClick = {
                         onLokasiChange(lokasi.kode)
                         expanded = false
                     }
+                )
+            }
+        }
+    }
+}
+
+// Accessors for the report filter dialog's selection, visibility and option state,
+// simple callbacks, and the supplier search section.
+
+private var MutableState<String>.selectedYear: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.selectedPeriod: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.selectedPeriodRegular: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<List<Pair<String, String>>>.akunOptions: List<Pair<String, String>>
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<List<UserEntity>>.userOptions: List<UserEntity>
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.selectedComparison: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<Boolean>.showSupplierSearch: Boolean
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<Boolean>.showCustomerSearch: Boolean
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<Boolean>.showBarangSearch: Boolean
+    get() = value
+    set(value) { this.value = value }
+
+/**
+ * Read-only accessors with no setter, so these options cannot be changed through them.
+ */
+private val State<List<JenisEntity>>.jenisOptions: List<JenisEntity>
+    get() = value
+
+private val State<List<LokasiEntity>>.lokasiOptions: List<LokasiEntity>
+    get() = value
+
+/**
+ * A shared no-op for events this dialog ignores; one instance keeps the reference identical on
+ * every use.
+ */
+private val onBooleanIgnored: (Boolean) -> Unit = { }
+
+private val onStringIgnored: (String) -> Unit = { }
+
+@Composable
+private fun ColumnScope.SupplierSearchContent(
+    onSupplierSelect: (SupplierModel) -> Unit,
+    showSupplierSearch: MutableState<Boolean>
+) {
+    // Unkeyed, so one lambda instance is reused across recompositions and SupplierDialog always
+    // gets the same reference.
+    val onBack = remember { { showSupplierSearch.showSupplierSearch = false } }
+    // Keyed on onSupplierSelect so a new callback from the caller rebuilds this lambda; without
+    // the key, the first callback would keep being invoked.
+    val onSelect = remember(onSupplierSelect) { { supplier: SupplierModel ->
+        onSupplierSelect(supplier)
+        // Runs after the callback, so the caller receives the supplier before the search is
+        // hidden.
+        showSupplierSearch.showSupplierSearch = false
+    }}
+    snr.keikopos.feature.catalog.SupplierDialog(show = true, onDismiss = onBack, onSupplierSelected = onSelect)
+}
+
+// Passes the chosen customer on and closes the customer search.
+private fun selectCustomer(
+    onCustomerSelect: (CustomerModel) -> Unit,
+    showCustomerSearch: MutableState<Boolean>,
+    customer: CustomerModel
+) {
+    onCustomerSelect(customer)
+    showCustomerSearch.showCustomerSearch = false
+}
+
+@Composable
+private fun ColumnScope.CustomerSearchSection(
+    onCustomerSelect: (CustomerModel) -> Unit,
+    showCustomerSearch: MutableState<Boolean>
+) {
+    // Tutup pop-up saat bg diklik
+    val onBgClick = remember { { showCustomerSearch.showCustomerSearch = false } }
+
+    // This is rebuilt only when onCustomerSelect changes. The showCustomerSearch captured at first
+    // composition is kept.
+    val onCustomerConfirm = remember(onCustomerSelect) {
+        { it: CustomerModel -> selectCustomer(onCustomerSelect, showCustomerSearch, it) }
+    }
+
+    snr.keikopos.feature.catalog.CustomerDialog(
+        show = true,
+        onDismiss = onBgClick,
+        onCustomerSelected = onCustomerConfirm
+    )
+}
+
+private fun onBarangPicked(
+    onBarangSelect: (v_BarangModel) -> Unit,
+    showBarangSearch: MutableState<Boolean>,
+    it: v_BarangModel
+) {
+    // The selection is passed on first, then the pop-up is closed.
+    onBarangSelect(it)
+    showBarangSearch.showBarangSearch = false
+}
+
+@Composable
+private fun ColumnScope.BarangSearchSection(
+    onBarangSelect: (v_BarangModel) -> Unit,
+    showBarangSearch: MutableState<Boolean>
+) {
+    // Tutup pop-up saat bg diklik
+    val onBgClick = remember { { showBarangSearch.showBarangSearch = false } }
+
+    val onBarangConfirm = remember(onBarangSelect) {
+        { it: v_BarangModel -> onBarangPicked(onBarangSelect, showBarangSearch, it) }
+    }
+
+    snr.keikopos.feature.catalog.BarangPickerDialog(
+        show = true,
+        onDismiss = onBgClick,
+        onBarangSelected = onBarangConfirm
+    )
+}
+
+private fun onYearSelected(
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    selectedYear: MutableState<String>,
+    yr: String
+) {
+    selectedYear.selectedYear = yr
+    // The end bound carries 23:59:59 so the whole last day is included, e.g. yr-01-01 to yr-12-31
+    // 23:59:59.
+    onDariChange("$yr-01-01")
+    onSampaiChange("$yr-12-31 23:59:59")
+}
+
+private fun onPeriodSelected(
+    today: LocalDate,
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    selectedPeriod: MutableState<String>,
+    opt: String
+) {
+    selectedPeriod.selectedPeriod = opt
+    val filter = mapLabelToDateFilter(label = opt)
+    val range = resolveDateRange(filter = filter, today = today)
+    // Only the first 10 characters are kept, so any time part after the date is dropped.
+    onDariChange(range.from.take(10))
+    onSampaiChange(range.to.take(10))
+}
+
+private fun onPeriodRegularSelected(
+    today: LocalDate,
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    selectedPeriodRegular: MutableState<String>,
+    opt: String
+) {
+    selectedPeriodRegular.selectedPeriodRegular = opt
+    val filter = mapLabelToDateFilter(label = opt)
+    val range = resolveDateRange(filter = filter, today = today)
+    onDariChange(range.from.take(10))
+    onSampaiChange(range.to.take(10))
+}
+
+private fun onJenisSelected(onJenisChange: (String) -> Unit, allLabel: String, v: String) {
+    // The "all" label clears the filter with an empty code. Otherwise the code is the text before
+    // " - ", e.g. "PJ - Penjualan" gives "PJ".
+    val kode = if (v == allLabel) "" else v.split(" - ").firstOrNull() ?: v
+    onJenisChange(kode)
+}
+
+private fun ignoreText(it: String) { /* no-op */
+}
+
+private fun ignoreTextSecond(it: String) { /* no-op */
+}
+
+private fun ignoreTextThird(it: String) { /* no-op */
+}
+
+private fun onAkunSelected(allLabel: String, onAkunChange: (String) -> Unit, v: String) {
+    val kode = if (v == allLabel) "" else v.split(" - ").firstOrNull() ?: v
+    onAkunChange(kode)
+}
+
+private fun onUserIdSelected(onUserIdChange: (String) -> Unit, v: String) {
+    // Empty input means no user filter. Otherwise the code is the text before " - ".
+    val kode = if (v.isEmpty()) "" else v.split(" - ").firstOrNull() ?: v
+    onUserIdChange(kode)
+}
+
+private fun onStatusSelected(
+    statusLabels: List<String>,
+    onStatusChange: (String) -> Unit,
+    statusOptions: List<String>,
+    v: String
+) {
+    // Dropdown pakai label, kembalikan value asli sesuai indeksnya
+    val originalIndex = statusLabels.indexOf(v)
+    // Labels and options must be in the same order. A label not in the list is passed on
+    // unchanged.
+    onStatusChange(if (originalIndex >= 0) statusOptions[originalIndex] else v)
+}
+
+private fun onCompareModeSelected(
+    onCompareModeChange: (Boolean) -> Unit,
+    selectedComparison: MutableState<String>,
+    opt: String
+) {
+    // Aktif jika "No Comparison" BUKAN yang dipilih
+    selectedComparison.selectedComparison = opt
+    // Comparison turns on for any option except this exact label.
+    onCompareModeChange(opt != "No Comparison")
+}
+
+/**
+ * Filter sheet for one report. Sections appear based on config flags and on exact report names
+ * compared case-insensitively. Every filter value belongs to the caller and changes only through
+ * the callbacks; this function keeps only which pickers, search dialogs and menus are open.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+@JvmName("ReportFilterChipDialog")
+fun ReportFilterDialog(
+    reportName: String,
+    config: FilterConfig,
+    sessionManager: SessionManager,
+    dari: String,
+    sampai: String,
+    selectedJenis: String,
+    selectedLokasi: String,
+    selectedSupplier: String,
+    selectedCustomer: String,
+    selectedBarang: String,
+    selectedSort: String,
+    selectedUserId: String,
+    selectedStatus: String,
+    selectedCompareMode: Boolean = false,
+    onCompareModeChange: (Boolean) -> Unit = {},
+    selectedAkun: String = "",
+    onAkunChange: (String) -> Unit = {},
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    onJenisChange: (String) -> Unit,
+    onLokasiChange: (String) -> Unit,
+    onSupplierClick: () -> Unit,
+    onCustomerClick: () -> Unit,
+    onBarangClick: () -> Unit,
+    onSortChange: (String) -> Unit,
+    onUserIdChange: (String) -> Unit,
+    onStatusChange: (String) -> Unit,
+    onExport: (String) -> Unit,
+    onDismiss: () -> Unit,
+    onSupplierSelect: (String) -> Unit,
+    onCustomerSelect: (String) -> Unit,
+    onBarangSelect: (String) -> Unit
+) {
+    // Read once, because remember has no key. If sessionManager.database is replaced later, this
+    // sheet keeps the first instance.
+    val db: KeikoDatabase = remember { sessionManager.database }
+
+    // Opsi jenis setelah dipetakan lewat jenisMapping, opsi lokasi tanpa "Semua"
+    val jenisOptions by remember(config.jenisOptions, config.jenisMapping) { derivedStateOf { config.jenisOptions?.map { config.jenisMapping[it] ?: it } } }
+    // A null list stays null and turns into an empty option list below. "Semua" is removed, so the
+    // size check further down counts only real locations.
+    val lokasiOptions by remember(config.lokasiOptions) { derivedStateOf { config.lokasiOptions?.filter { it != "Semua" } } }
+
+    // Each search dialog is drawn only while its flag is true. Picking an item or dismissing the
+    // dialog clears the flag, so only the caller's value survives.
+    var showSupplierSearch by remember { mutableStateOf(false) }
+    var showCustomerSearch by remember { mutableStateOf(false) }
+    var showBarangSearch by remember { mutableStateOf(false) }
+
+    if (showSupplierSearch) {
+        BarangSearchDialog(
+            db = db,
+            onItemSelected = { item ->
+                onSupplierSelect(item.namaSupplier)
+                showSupplierSearch = false
+            },
+            onDismiss = { showSupplierSearch = false },
+            title = "Pilih Supplier",
+            itemType = SearchItemType.SUPPLIER
+        )
+    }
+
+    if (showCustomerSearch) {
+        BarangSearchDialog(
+            db = db,
+            onItemSelected = { item ->
+                onCustomerSelect(item.namaSupplier)
+                showCustomerSearch = false
+            },
+            onDismiss = { showCustomerSearch = false },
+            title = "Pilih Pelanggan",
+            itemType = SearchItemType.CUSTOMER
+        )
+    }
+
+    if (showBarangSearch) {
+        BarangSearchDialog(
+            db = db,
+            onItemSelected = { item ->
+                onBarangSelect(item.namaSupplier)
+                showBarangSearch = false
+            },
+            onDismiss = { showBarangSearch = false },
+            title = "Pilih Barang",
+            itemType = SearchItemType.BARANG
+        )
+    }
+
+    CommonResponsiveSheet(onDismiss = onDismiss) {
+        CommonSurfaceCard {
+            // These flags are remembered inside the sheet content, so both pickers start closed
+            // whenever the sheet is composed again.
+            var showDariPicker by remember { mutableStateOf(false) }
+            var showSampaiPicker by remember { mutableStateOf(false) }
+
+            // Compute unique user IDs for filter options (KASIR/ISI only)
+            val userIdOptions = remember {
+                // Queried synchronously during composition, and only once because there is no key.
+                // Users added while the sheet is open will not appear. "Semua" is always the first
+                // option.
+                listOf("Semua") + db.userQueries.selectKasirIsiUserIds().executeAsList()
+            }
+
+            if (showDariPicker) {
+                DatePickerHelper.ShowDatePicker(
+                    initialDate = dari,
+                    onDateSelected = { onDariChange(it); showDariPicker = false },
+                    onDismiss = { showDariPicker = false }
+                )
+            }
+
+            if (showSampaiPicker) {
+                DatePickerHelper.ShowDatePicker(
+                    initialDate = sampai,
+                    onDateSelected = { onSampaiChange(it); showSampaiPicker = false },
+                    onDismiss = { showSampaiPicker = false }
+                )
+            }
+
+            // Validasi tanggal
+            val startDate = snr.keikopos.global.toDateSafe(dari)
+            val endDate = snr.keikopos.global.toDateSafe(sampai)
+            // The range counts as invalid only when both dates parse and the start is later. For
+            // example, a start one day after the end is invalid. An empty or unparsable date
+            // counts as valid, so export stays enabled.
+            val isInvalidRange = startDate != null && endDate != null && startDate > endDate
+            val dailyComparisonTitleStatusDetail = "Catatan: dibandingkan hari ke-i s/d ke-i waktu kemarin"
+            // Only the daily profit-loss report compares against the previous day; every other
+            // report compares against the previous period.
+            val dailyComparisonTitle = if (reportName.equals("Laporan Laba Rugi Harian", ignoreCase = true)) {
+                "$reportName (Bandingkan dgn Hari Kemarin)"
+            } else {
+                "$reportName (Bandingkan dgn Periode Kemarin)"
+            }
+
+            // Opsi sort dinamis
+            val sortOptions = if (reportName.equals("Laporan Laba Rugi Harian", ignoreCase = true)) {
+                // The daily profit-loss list leaves out "Nama Z-A"; otherwise it matches the
+                // general list below.
+                listOf("Laba Tertinggi", "Laba Terendah", "Harga Termurah", "Harga Termahal", "Nama A-Z", "Kuantitas Tertinggi")
+            } else {
+                listOf("Laba Tertinggi", "Laba Terendah", "Harga Termurah", "Harga Termahal", "Nama A-Z", "Nama Z-A", "Kuantitas Tertinggi")
+            }
+
+            // UX: tombol compare hanya aktif jika range tanggal valid dan bukan Daftar Harga Barang
+            val canCompare = !reportName.equals("Daftar Harga Barang", ignoreCase = true) && !isInvalidRange
+            // Export depends only on the date range. Other filters never disable it.
+            val exportEnabled = !isInvalidRange
+
+            // An empty string and "Semua" both mean no filter, so both show the bracketed
+            // all-label.
+            val supplierLabel = if (selectedSupplier.isEmpty() || selectedSupplier == "Semua") "[Semua Supplier]" else selectedSupplier
+            val customerLabel = if (selectedCustomer.isEmpty() || selectedCustomer == "Semua") "[Semua Pelanggan]" else selectedCustomer
+            val barangLabel = if (selectedBarang.isEmpty() || selectedBarang == "Semua") "[Semua Barang]" else selectedBarang
+
+            Column(
+                modifier = Modifier.fillMaxWidth().padding(16.dp),
+                verticalArrangement = spacedBy(12.dp)
+            ) {
+                // Export Buttons
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = spacedBy(12.dp, Alignment.CenterHorizontally)) {
+                    // Tampilkan PDF/Excel selalu, Print hanya untuk Nota Penjualan
+                    CommonTextButton(text = Strings.export_pdf, onClick = { onExport("PDF") }, modifier = Modifier.weight(1f), enabled = exportEnabled)
+                    CommonTextButton(text = Strings.export_excel, onClick = { onExport("Excel") }, modifier = Modifier.weight(1f), enabled = exportEnabled)
+                    // Print Receipt hanya muncul khusus untuk Laporan Nota Penjualan
+                    if (reportName.equals("Laporan Nota Penjualan", ignoreCase = true) || reportName.equals("Nota Penjualan", ignoreCase = true)) {
+                        CommonTextButton(text = Strings.print_nota, onClick = { onExport("Print") }, modifier = Modifier.weight(1f), enabled = exportEnabled)
+                    }
+                }
+                HorizontalDivider(color = Theme.colors.border)
+
+                // Peringatan rentang tanggal
+                val isDateRangeInvalid = isInvalidRange
+                if (isDateRangeInvalid) {
+                    Text("⚠️ Tanggal Invalid: Mulai harus sebelum Selesai", color = Theme.colors.error, style = ThemeTypography.labelSmall)
+                }
+
+                // 1. Status Picker Dinamis
+                if (config.showStatus) {
+                    // "Laporan Pesanan" uses its own payment statuses, with "Semua" last. Every
+                    // other report uses PMODE_STATUSES.
+                    val options = if (reportName.equals("Laporan Pesanan", ignoreCase = true)) {
+                         listOf("BELUM LUNAS", "SUDAH LUNAS", "Semua")
+                    } else {
+                        snr.keikopos.global.SystemRules.OrderStatus.PMODE_STATUSES
+                    }
+                    SelectableChipFilter(
+                        label = Strings.transaction_status,
+                        options = options,
+                        selectedOption = selectedStatus,
+                        onOptionSelected = { onStatusChange(it) }
+                    )
+                }
+
+                // 2. Sort Filter
+                if (config.showSort) {
+                    // The top-ten options appear only when the rank flag is set and the name
+                    // matches exactly. Otherwise the general sortOptions list is used.
+                    if (config.rank && reportName.equals("Sepuluh Besar Penjualan", ignoreCase = true)) {
+                        // An empty sort is sent to the caller as "Kuantitas Tertinggi" during
+                        // composition. This repeats on every composition until the caller's value
+                        // is no longer empty.
+                        if (selectedSort.isEmpty()) onSortChange("Kuantitas Tertinggi")
+                        SelectableChipFilter(
+                            label = "Urutkan (Sepuluh Besar)",
+                            options = listOf("Kuantitas Tertinggi", "Kuantitas Terendah"),
+                            selectedOption = selectedSort,
+                            onOptionSelected = { onSortChange(it) }
+                        )
+                    } else {
+                        SelectableChipFilter(
+                            label = Strings.sort_by,
+                            options = sortOptions,
+                            selectedOption = selectedSort,
+                            onOptionSelected = { onSortChange(it) }
+                        )
+                    }
+                }
+
+                // 3. Jenis Filter
+                if (config.showJenis) {
+                    // The options are the mapped labels, so onJenisChange receives a mapped label
+                    // rather than the raw config value. An empty selection is displayed as
+                    // Strings.all.
+                    SelectableChipFilter(
+                        label = Strings.transaction_type,
+                        options = jenisOptions ?: emptyList(),
+                        selectedOption = selectedJenis.ifEmpty { Strings.all },
+                        onOptionSelected = { onJenisChange(it) }
+                    )
+                }
+
+                // 4. User Filter
+                if (config.showUserId) {
+                    // User ids come from the query above. An empty selection is displayed as
+                    // Strings.all.
+                    SelectableChipFilter(
+                        label = Strings.filter_user_id,
+                        options = userIdOptions,
+                        selectedOption = selectedUserId.ifEmpty { Strings.all },
+                        onOptionSelected = { onUserIdChange(it) }
+                    )
+                }
+
+				// 5. Checklists & Secondary Options
+                if (config.showCompareMode) {
+                    // When comparing is not allowed, the box shows unchecked and disabled, but the
+                    // caller's selectedCompareMode is left as it is. Once the range becomes valid
+                    // again, the box shows the caller's value.
+                    CommonCheckbox(
+                        checked = selectedCompareMode && canCompare,
+                        onCheckedChange = { onCompareModeChange(it) },
+                        label = dailyComparisonTitle,
+                        status = reportName.equals("Laporan Laba Rugi Harian", ignoreCase = true).toStatusLabel(dailyComparisonTitleStatusDetail),
+                        enabled = canCompare,
+                        modifier = Modifier.padding(vertical = 8.dp)
+                    )
+                }
+
+                // 6. Secondary selectors (Lokasi, Akun)
+                // Lokasi
+                if (config.showLokasi) {
+                    // Sembunyikan dropdown lokasi jika hasil filter hanya 1 lokasi (atau kosong)
+                    val filteredLokasiOptions = lokasiOptions ?: emptyList()
+                    // With one location or none, the selector is hidden and the caller's current
+                    // selectedLokasi is kept unchanged.
+                    if (filteredLokasiOptions.size > 1) {
+                        SelectableChipFilter(
+                            label = Strings.location,
+                            options = filteredLokasiOptions,
+                            selectedOption = selectedLokasi.ifEmpty { "Semua" },
+                            onOptionSelected = { onLokasiChange(it) }
+                        )
+                    }
+                }
+
+                // Akun
+                if (reportName.equals("Buku Besar & Jurnal Harian", ignoreCase = true)) {
+                    Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = spacedBy(4.dp)) {
+                        Text(
+                            "Filter Akun (Buku Besar):",
+                            style = ThemeTypography.labelSmall,
+                            color = Theme.colors.textSecondary
+                        )
+                        val dummyAccounts = listOf(
+                            "1-10101 Kas Tunai",
+                            "1-10201 Bank BCA",
+                            "2-20101 Hutang Usaha",
+                            "3-30100 Modal Pemilik",
+                            "4-40100 Pendapatan Penjualan",
+                            "5-50101 Beban Gaji",
+                            "6-60101 Beban Listrik"
+                        )
+                        // Remembered only while this report's account section is composed, so the
+                        // menu starts closed each time the section appears.
+                        var expanded by remember { mutableStateOf(false) }
+                        Box(modifier = Modifier.fillMaxWidth()) {
+                            snr.keikopos.global.p3.CommonSurface(
+                                onClick = { expanded = true },
+                                modifier = Modifier.fillMaxWidth(),
+                                color = Theme.colors.surface,
+                                paddingValues = PaddingValues(horizontal = 12.dp, vertical = 10.dp),
+                                borderWidth = 1.dp,
+                                borderColor = Theme.colors.border,
+                                shape = RoundedCornerShape(6.dp)
+                            ) {
+                                Row(
+                                    verticalAlignment = Alignment.CenterVertically,
+                                    horizontalArrangement = Arrangement.SpaceBetween,
+                                    modifier = Modifier.fillMaxWidth()
+                                ) {
+                                    Text(
+                                        text = selectedAkun.ifEmpty { "[Semua Akun]" },
+                                        style = ThemeTypography.labelSmall,
+                                        color = Theme.colors.textPrimary,
+                                        modifier = Modifier.weight(1f)
+                                    )
+                                    CommonIcon(Icons.Filled.ArrowDropDown, null, Theme.colors.textSecondary, 20)
+                                }
+                            }
+                            CommonDropdownMenu(
+                                expanded = expanded,
+                                onDismissRequest = { expanded = false },
+                                offset = DpOffset(4.dp, 2.dp)
+                            ) {
+                                // "[Semua Akun]" sends an empty string. This matches the
+                                // empty-selection label shown in the field above.
+                                DropdownMenuItem(
+                                    text = { Text("[Semua Akun]", style = ThemeTypography.bodySmall) },
+                                    onClick = { onAkunChange(""); expanded = false }
+                                )
+                                dummyAccounts.forEach { acc ->
+                                    DropdownMenuItem(
+                                        text = { Text(acc, style = ThemeTypography.bodySmall) },
+                                        onClick = { onAkunChange(acc); expanded = false }
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // 7. Date Selectors
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    // Both date buttons carry the same error, because the problem is the order of
+                    // the pair rather than either date alone.
+                    CommonButton(text = snr.keikopos.global.p3.toDisplayDateSafe(dari), onClick = { showDariPicker = true }, modifier = Modifier.weight(1f), isError = isDateRangeInvalid, errorMsg = if (isDateRangeInvalid) "Dari > Sampai" else null)
+                    Text("s/d", color = Theme.colors.textPrimary)
+                    CommonButton(text = snr.keikopos.global.p3.toDisplayDateSafe(sampai), onClick = { showSampaiPicker = true }, modifier = Modifier.weight(1f), isError = isDateRangeInvalid, errorMsg = if (isDateRangeInvalid) "Dari > Sampai" else null)
+                }
+
+                // 8. Smart Selection Fields
+                if (config.showSupplier) {
+                    // The button shows the selected name or the all-label. The chosen value
+                    // arrives through onSupplierSelect from the search dialog, not through
+                    // onSupplierClick.
+                    SelectionField(label = supplierLabel, onClick = { showSupplierSearch = true }, icon = Icons.Default.Storefront)
+                }
+                if (config.showCustomer) {
+                    SelectionField(label = customerLabel, onClick = { showCustomerSearch = true }, icon = Icons.Default.Person)
+                }
+                if (config.showBarang) {
+                    SelectionField(label = barangLabel, onClick = { showBarangSearch = true }, icon = Icons.Default.Inventory2)
+                }
+
+                // Closing calls the same onDismiss as dismissing the sheet, so neither path
+                // applies or resets any filter here.
+                CommonTextButton(
+                    text = Strings.close,
+                    onClick = onDismiss,
+                    modifier = Modifier.fillMaxWidth()
                 )
             }
         }
