@@ -124,8 +124,8 @@ fun ReportFilterDialog(
     val showSupplierSearch = remember { mutableStateOf(false) }
     val showCustomerSearch = remember { mutableStateOf(false) }
     val showBarangSearch = remember { mutableStateOf(false) }
-    // This one sheet state is passed to the main sheet and to all three picker sheets. With
-    // skipPartiallyExpanded each sheet opens straight to full height.
+    // The main sheet's state. Each picker sheet keeps its own, so hiding a picker leaves the main
+    // sheet open. With skipPartiallyExpanded each sheet opens straight to full height.
     val sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)
     
     // Both lists start empty and fill when the database emits. The first frame therefore never has
@@ -146,7 +146,6 @@ fun ReportFilterDialog(
         snr.keikopos.global.CommonResponsiveSheet(
             show = showSupplierSearch.showSupplierSearch,
             onDismiss = { showSupplierSearch.showSupplierSearch = false },
-            sheetState = sheetState,
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.SupplierDialog(
@@ -162,7 +161,6 @@ fun ReportFilterDialog(
         snr.keikopos.global.CommonResponsiveSheet(
             show = showCustomerSearch.showCustomerSearch,
             onDismiss = { showCustomerSearch.showCustomerSearch = false },
-            sheetState = sheetState,
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.CustomerDialog(
@@ -178,7 +176,6 @@ fun ReportFilterDialog(
         snr.keikopos.global.CommonResponsiveSheet(
             show = showBarangSearch.showBarangSearch,
             onDismiss = { showBarangSearch.showBarangSearch = false },
-            sheetState = sheetState,
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.BarangPickerDialog(
