@@ -17,13 +17,18 @@ class KeikoDatabase(private val driver: SqlDriver) {
 
     val userQueries = UserQueries()
 
-    fun jenisDao() = TableDao(query("SELECT kode, nama, label FROM jenis ORDER BY kode") {
+    // One DAO a table, so every composition that collects its rows gets the same Flow.
+    private val jenis = TableDao(query("SELECT kode, nama, label FROM jenis ORDER BY kode") {
         JenisEntity(it.getString(0)!!, it.getString(1), it.getString(2))
     })
 
-    fun lokasiDao() = TableDao(query("SELECT kode, nama FROM lokasi ORDER BY kode") {
+    private val lokasi = TableDao(query("SELECT kode, nama FROM lokasi ORDER BY kode") {
         LokasiEntity(it.getString(0)!!, it.getString(1))
     })
+
+    fun jenisDao() = jenis
+
+    fun lokasiDao() = lokasi
 
     fun userDao() = UserDao(this)
 

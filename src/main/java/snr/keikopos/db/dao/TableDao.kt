@@ -7,6 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
 /** All rows of one table, as a Flow. */
-class TableDao<T : Any>(private val query: Query<T>) {
-    fun selectAll(): Flow<List<T>> = query.asFlow().mapToList(Dispatchers.IO)
+class TableDao<T : Any>(query: Query<T>) {
+    private val rows = query.asFlow().mapToList(Dispatchers.IO)
+
+    fun selectAll(): Flow<List<T>> = rows
 }
