@@ -99,8 +99,8 @@ fun buildReportHtml(
         sb.append("if(Q==''){U();}else{P.innerHTML=''+V+' baris';}});\n")
         sb.append("var E=document.createElement('button');E.className='ctrl';E.textContent='CSV';E.style.cssText='margin-top:8px;padding:4px 12px;font-size:9pt;cursor:pointer;';\n")
         // Header text has the sort markers stripped before export.
-        sb.append("E.onclick=function(){var D=[];T.forEach(function(t){Array.from(t.querySelectorAll('th')).forEach(function(th,i){if(!D[0])D[0]=[];D[0][i]=th.textContent.replace(/[\\^v]/g,'').trim();});\n")
-        sb.append("var RI=1;t.querySelectorAll('tbody tr').forEach(function(tr){Array.from(tr.cells).forEach(function(td,i){if(!D[RI])D[RI]=[];D[RI][i]=td.textContent.trim();});RI++;});});\n")
+        sb.append("E.onclick=function(){var D=[],RI=1;T.forEach(function(t){Array.from(t.querySelectorAll('th')).forEach(function(th,i){if(!D[0])D[0]=[];D[0][i]=th.textContent.replace(/ [\\^v]\$/,'').trim();});\n")
+        sb.append("t.querySelectorAll('tbody tr').forEach(function(tr){Array.from(tr.cells).forEach(function(td,i){if(!D[RI])D[RI]=[];D[RI][i]=td.textContent.trim();});RI++;});});\n")
         // The CSV starts with a UTF-8 BOM and a "sep=;" line. Cells after the first column made
         // only of digits, dots and commas are rewritten with the comma as the decimal point, so
         // "1.234,50" becomes "1234.50". Quotes are doubled inside each quoted value. In the Kotlin
@@ -125,11 +125,11 @@ fun buildReportHtml(
         // other headers is cleared.
         sb.append("var ASC=th.dataset.sort!='asc';th.dataset.sort=ASC?'asc':'desc';\n")
         sb.append("document.querySelectorAll('th').forEach(function(h){if(h!=th)delete h.dataset.sort;});\n")
-        sb.append("var ICON=ASC?' ^':' v';th.textContent=th.textContent.replace(/[\\^v]/g,'')+ICON;\n")
-        sb.append("RA.sort(function(a,b){var VA=a.cells[i].textContent.trim(),VB=b.cells[i].textContent.trim();\n")
-        // Dots and commas are both removed before parsing, so "1.234" compares as 1234. If either
-        // value is not a number, the sort falls back to localeCompare on the raw text.
-        sb.append("var NA=parseFloat(VA.replace(/\\./g,'').replace(/,/g,'')),NB=parseFloat(VB.replace(/\\./g,'').replace(/,/g,''));\n")
+        sb.append("var ICON=ASC?' ^':' v';th.textContent=th.textContent.replace(/ [\\^v]\$/,'')+ICON;\n")
+        sb.append("RA.sort(function(a,b){var VA=a.cells[th.cellIndex].textContent.trim(),VB=b.cells[th.cellIndex].textContent.trim();\n")
+        // Dots, commas and a trailing % are removed before parsing, so "1.234" compares as 1234. If
+        // either value is then not wholly a number, the sort falls back to localeCompare on the raw text.
+        sb.append("var NA=Number(VA.replace(/[.,]|%\$/g,'')||NaN),NB=Number(VB.replace(/[.,]|%\$/g,'')||NaN);\n")
         sb.append("if(!isNaN(NA)&&!isNaN(NB))return ASC?NA-NB:NB-NA;return ASC?VA.localeCompare(VB):VB.localeCompare(VA);});\n")
         // Re-appending the rows reorders them in the DOM. U() then repaginates, because page
         // slices follow DOM order.

@@ -1,5 +1,9 @@
 package snr.keikopos.feature.laporan
 
+import org.htmlunit.MockWebConnection
+import org.htmlunit.WebClient
+import org.htmlunit.html.HtmlElement
+import org.htmlunit.html.HtmlPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -48,6 +52,37 @@ class LaporanHelpersTest {
         assertTrue(withCompany.contains("<div class=\"title\" style=\"margin-top:4px;\">Neraca</div><div class=\"subtitle\">Per 1</div></div><table>"))
         assertFalse(withCompany.contains("<p class=\"subtitle\">"))
         assertTrue(withCompany.contains("<script>"))
+    }
+
+    @Test
+    fun reportPageSortsTextNumbersAndPercentsAndExportsEveryTable() {
+        fun table(vararg rows: String) = "<table><thead><tr><th>Kode</th><th>Nilai</th><th>Prev</th></tr></thead><tbody>" +
+            rows.joinToString("") { r -> "<tr>" + r.split(" ").joinToString("") { "<td>$it</td>" } + "</tr>" } + "</tbody></table>"
+        val html = buildReportHtml("Neraca", "", table("2-10130 1.234,50 33,33%", "1-10129 -1.000,00 9,50%", "1-10101 250,00 -2,00%") +
+            table("A 4,00 1", "B 3,00 2", "C 2,00 3", "D 1,00 4"), interactive = true)
+        WebClient().use { client ->
+            client.webConnection = MockWebConnection().apply { setDefaultResponse(html) }
+            val page = client.getPage<HtmlPage>("http://localhost/")
+            fun js(code: String) = page.executeJavaScript(code).javaScriptResult.toString()
+            fun column(table: Int, cell: Int) = js("Array.from(document.querySelectorAll('tbody')[$table].rows).map(function(r){return r.cells[$cell].textContent}).join(' ')")
+            fun click(header: Int) = (page.querySelectorAll("th")[header] as HtmlElement).click<HtmlPage>()
+
+            click(0)
+            assertEquals("1-10101 1-10129 2-10130", column(0, 0))
+            click(1)
+            assertEquals("-1.000,00 250,00 1.234,50", column(0, 1))
+            click(2)
+            assertEquals("-2,00% 9,50% 33,33%", column(0, 2))
+            assertEquals("Prev ^", page.querySelectorAll("th")[2].textContent)
+            click(4)
+            assertEquals("D C B A", column(1, 0))
+
+            js("window.Blob=function(parts){window.csv=parts[0]};URL.createObjectURL=function(){return '#'}")
+            (page.querySelector("button.ctrl") as HtmlElement).click<HtmlPage>()
+            val csv = js("window.csv").lines()
+            assertEquals("\"Kode\";\"Nilai\";\"Prev\"", csv[1])
+            assertEquals(2 + 3 + 4, csv.size)
+        }
     }
 
     @Test
