@@ -114,10 +114,15 @@ fun buildReportHtml(
         sb.append("var PAP2=document.querySelector('.paper');if(PAP2){var WR=document.createElement('div');WR.className='ctrl';WR.style.cssText='max-width:216mm;margin:4px auto;background:#f0f0f0;border:1px solid #ddd;border-radius:4px;padding:4px 8px;display:flex;align-items:center;justify-content:space-between;';\n")
         sb.append("WR.appendChild(P);WR.appendChild(E);PAP2.parentNode.insertBefore(WR,PAP2.nextSibling);}}\n")
         sb.append("U();\n")
-        // All rows are unhidden before printing so the printout covers the whole report, whatever
-        // the current page or search.
+        // All rows, with the captions, wrapping divs and heads of their tables, are unhidden before
+        // printing so the printout covers the whole report, whatever the current page or search.
+        // After printing, the search runs again, which restores the search filter or the current page.
         sb.append("window.onbeforeprint=function(){Array.from(document.querySelectorAll('table')).forEach(function(t){\n")
-        sb.append("Array.from(t.querySelectorAll('tbody tr')).forEach(function(r){r.style.display='';});});};\n")
+        sb.append("Array.from(t.querySelectorAll('tbody tr')).forEach(function(r){r.style.display='';});\n")
+        sb.append("var cap=t.previousElementSibling;if(cap&&cap.tagName=='DIV'&&cap.textContent.match(/^JENIS/))cap.style.display='';var tipe=cap&&cap.previousElementSibling;if(tipe&&tipe.tagName=='DIV'&&tipe.textContent.match(/^TIPE/))tipe.style.display='';\n")
+        sb.append("var grp=t.parentNode;if(grp&&grp.tagName=='DIV'&&grp.style.marginTop)grp.style.display='';\n")
+        sb.append("var th=t.querySelector('thead');if(th)th.style.display='';});};\n")
+        sb.append("window.onafterprint=function(){S.dispatchEvent(new Event('input'));};\n")
         sb.append("document.querySelectorAll('th').forEach(function(th,i){th.style.cursor='pointer';th.title='Urutkan';\n")
         sb.append("th.addEventListener('click',function(){\n")
         sb.append("var TB=th.closest('table').querySelector('tbody'),RA=Array.from(TB.querySelectorAll('tr'));\n")

@@ -236,6 +236,8 @@ fun ReportFilterDialog(
                 val isCustomSelected = listOf(
                     todayPair, yesterdayPair, thisWeekPair, lastWeekPair, thisMonthPair, lastMonthPair
                 ).none { isActive(it) }
+                var showCustomDari by remember { mutableStateOf(false) }
+                var showCustomSampai by remember { mutableStateOf(false) }
 
                 Column(modifier = Modifier.fillMaxWidth()) {
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -299,17 +301,28 @@ fun ReportFilterDialog(
                         Text("Bulan sebelum", fontSize = 13.sp)
                     }
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        // Custom resets both ends to DateUtils.japanDate(). If that string equals
-                        // todayPair, the Today radio lights up instead of Custom.
+                        // Custom opens the date picker for dari and then the one for sampai. It
+                        // lights up once the picked range matches none of the quick ranges.
                         androidx.compose.material3.RadioButton(
                             selected = isCustomSelected,
-                            onClick = {
-                                onDariChange(snr.keikopos.utils.DateUtils.japanDate())
-                                onSampaiChange(snr.keikopos.utils.DateUtils.japanDate())
-                            }
+                            onClick = { showCustomDari = true }
                         )
                         Text("Custom", fontSize = 13.sp)
                     }
+                }
+                if (showCustomDari) {
+                    DatePickerHelper.ShowDatePicker(
+                        initialDate = dari,
+                        onDateSelected = { onDariChange(it); showCustomDari = false; showCustomSampai = true },
+                        onDismiss = { showCustomDari = false }
+                    )
+                }
+                if (showCustomSampai) {
+                    DatePickerHelper.ShowDatePicker(
+                        initialDate = sampai,
+                        onDateSelected = { onSampaiChange(it); showCustomSampai = false },
+                        onDismiss = { showCustomSampai = false }
+                    )
                 }
                 Spacer(modifier = Modifier.height(12.dp))
             }

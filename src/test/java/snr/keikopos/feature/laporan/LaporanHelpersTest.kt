@@ -59,7 +59,7 @@ class LaporanHelpersTest {
         fun table(vararg rows: String) = "<table><thead><tr><th>Kode</th><th>Nilai</th><th>Prev</th></tr></thead><tbody>" +
             rows.joinToString("") { r -> "<tr>" + r.split(" ").joinToString("") { "<td>$it</td>" } + "</tr>" } + "</tbody></table>"
         val html = buildReportHtml("Neraca", "", table("2-10130 1.234,50 33,33%", "1-10129 -1.000,00 9,50%", "1-10101 250,00 -2,00%") +
-            table("A 4,00 1", "B 3,00 2", "C 2,00 3", "D 1,00 4"), interactive = true)
+            "<div style=\"margin-top:4px\"><div>JENIS RJ</div>" + table("A 4,00 1", "B 3,00 2", "C 2,00 3", "D 1,00 4") + "</div>", interactive = true)
         WebClient().use { client ->
             client.webConnection = MockWebConnection().apply { setDefaultResponse(html) }
             val page = client.getPage<HtmlPage>("http://localhost/")
@@ -82,6 +82,12 @@ class LaporanHelpersTest {
             val csv = js("window.csv").lines()
             assertEquals("\"Kode\";\"Nilai\";\"Prev\"", csv[1])
             assertEquals(2 + 3 + 4, csv.size)
+
+            js("var s=document.querySelector('input');s.value='2-10130';s.dispatchEvent(new Event('input'))")
+            val secondTable = "var t=document.querySelectorAll('table')[1];[t.parentNode,t.previousElementSibling,t.tHead].map(function(e){return e.style.display}).join()"
+            assertEquals("none,none,none", js(secondTable))
+            js("onbeforeprint()")
+            assertEquals(",,", js(secondTable))
         }
     }
 

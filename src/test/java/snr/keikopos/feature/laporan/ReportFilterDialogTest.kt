@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -61,6 +62,12 @@ class ReportFilterDialogTest {
         onAllNodes(isSelectable())[5].performClick() // the "Bulan sebelum" radio
         val firstOfMonth = LocalDate.now().withDayOfMonth(1)
         assertEquals("${firstOfMonth.minusMonths(1)}" to "${firstOfMonth.minusDays(1)}", form.dari.value to form.sampai.value)
+        onAllNodes(isSelectable())[6].performClick() // "Custom" opens the dari picker, then the sampai picker
+        onNodeWithText(" 10", substring = true).performClick()
+        onNodeWithText("OK").performClick()
+        onNodeWithText("OK").performClick()
+        assertEquals("${firstOfMonth.minusMonths(1).withDayOfMonth(10)}" to "${firstOfMonth.minusDays(1)}", form.dari.value to form.sampai.value)
+        onAllNodes(isSelectable())[6].assertIsSelected()
 
         onNodeWithText("Tampilkan").performClick()
         onNodeWithText("Excel").performClick()
