@@ -42,10 +42,7 @@ import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.v_BarangModel
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
-import snr.keikopos.db.entities.JenisEntity
 import snr.keikopos.db.entities.LokasiEntity
-import snr.keikopos.db.entities.UserEntity
 import kotlinx.datetime.LocalDate
 import snr.keikopos.util.mapLabelToDateFilter
 import snr.keikopos.util.resolveDateRange
@@ -134,53 +131,53 @@ fun ReportFilterDialog(
     val lokasiOptions = db.lokasiDao().selectAll().collectAsState(initial = emptyList())
 
     // Set default jenis ke opsi pertama bila belum ada jenis yang dipilih
-    LaunchedEffect(jenisOptions.jenisOptions) {
-        if (selectedJenis.isEmpty() && jenisOptions.jenisOptions.isNotEmpty() && config.showJenis) {
-            onJenisChange(jenisOptions.jenisOptions.first().kode)
+    LaunchedEffect(jenisOptions.value) {
+        if (selectedJenis.isEmpty() && jenisOptions.value.isNotEmpty() && config.showJenis) {
+            onJenisChange(jenisOptions.value.first().kode)
         }
     }
 
     // A picker sheet is composed only while its flag is true. Its own dismiss clears the flag, and
     // the picked value goes straight to the caller's callback.
-    if (showSupplierSearch.showSupplierSearch) {
+    if (showSupplierSearch.value) {
         snr.keikopos.global.CommonResponsiveSheet(
-            show = showSupplierSearch.showSupplierSearch,
-            onDismiss = { showSupplierSearch.showSupplierSearch = false },
+            show = showSupplierSearch.value,
+            onDismiss = { showSupplierSearch.value = false },
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.SupplierDialog(
                 show = true,
-                onDismiss = { showSupplierSearch.showSupplierSearch = false },
+                onDismiss = { showSupplierSearch.value = false },
                 onSupplierSelected = onSupplierSelect,
                 hideTitle = true
             )
         }
     }
 
-    if (showCustomerSearch.showCustomerSearch) {
+    if (showCustomerSearch.value) {
         snr.keikopos.global.CommonResponsiveSheet(
-            show = showCustomerSearch.showCustomerSearch,
-            onDismiss = { showCustomerSearch.showCustomerSearch = false },
+            show = showCustomerSearch.value,
+            onDismiss = { showCustomerSearch.value = false },
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.CustomerDialog(
                 show = true,
-                onDismiss = { showCustomerSearch.showCustomerSearch = false },
+                onDismiss = { showCustomerSearch.value = false },
                 onCustomerSelected = onCustomerSelect,
                 hideTitle = true
             )
         }
     }
 
-    if (showBarangSearch.showBarangSearch) {
+    if (showBarangSearch.value) {
         snr.keikopos.global.CommonResponsiveSheet(
-            show = showBarangSearch.showBarangSearch,
-            onDismiss = { showBarangSearch.showBarangSearch = false },
+            show = showBarangSearch.value,
+            onDismiss = { showBarangSearch.value = false },
             widthFraction = 0.9f
         ) {
             snr.keikopos.feature.catalog.BarangPickerDialog(
                 show = true,
-                onDismiss = { showBarangSearch.showBarangSearch = false },
+                onDismiss = { showBarangSearch.value = false },
                 onBarangSelected = onBarangSelect,
                 hideTitle = true
             )
@@ -337,7 +334,7 @@ fun ReportFilterDialog(
                 
                 // Special Case: Laporan Distribusi memiliki sorting khusus (Nama Lokasi, Total)
                 // DAN tetap bisa difilter berdasarkan Jenis (Cabang/Gudang)
-                val sortOptions = remember(reportName, selectedJenis, jenisOptions.jenisOptions) {
+                val sortOptions = remember(reportName, selectedJenis, jenisOptions.value) {
                     if (reportName == "Laporan Distribusi") {
                         // Tambahkan pilihan sort khusus distribusi jika belum ada
                         val distributionSort = mutableListOf("nama_lokasi", "nama_barang")
@@ -346,7 +343,7 @@ fun ReportFilterDialog(
                         (if (selectedJenis == "All") {
                             // With jenis "All", each jenis kode other than "ALL" gets a label in
                             // baseSortOptions, falling back to the kode when label is null.
-                            jenisOptions.jenisOptions.forEach { j ->
+                            jenisOptions.value.forEach { j ->
                                 if (j.kode != "ALL") {
                                     distributionSort.add(j.kode)
                                     baseSortOptions[j.kode] = j.label ?: j.kode
@@ -397,7 +394,7 @@ fun ReportFilterDialog(
                 
                 androidx.compose.material3.OutlinedButton(
                     onClick = {
-                        showBarangSearch.showBarangSearch = true
+                        showBarangSearch.value = true
                     },
                     modifier = Modifier.fillMaxWidth().padding(top = 4.dp)
                 ) {
@@ -527,7 +524,7 @@ fun FilterSectionTitle(title: String) {
 @Composable
 fun LocationFilterDropdown(
     selectedLokasi: String,
-    lokasiOptions: List<snr.keikopos.db.entities.LokasiEntity>,
+    lokasiOptions: List<LokasiEntity>,
     onLokasiChange: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -582,53 +579,7 @@ fun LocationFilterDropdown(
     }
 }
 
-// Accessors for the report filter dialog's selection, visibility and option state,
-// simple callbacks, and the supplier search section.
-
-private var MutableState<String>.selectedYear: String
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<String>.selectedPeriod: String
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<String>.selectedPeriodRegular: String
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<List<Pair<String, String>>>.akunOptions: List<Pair<String, String>>
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<List<UserEntity>>.userOptions: List<UserEntity>
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<String>.selectedComparison: String
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<Boolean>.showSupplierSearch: Boolean
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<Boolean>.showCustomerSearch: Boolean
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<Boolean>.showBarangSearch: Boolean
-    get() = value
-    set(value) { this.value = value }
-
-/**
- * Read-only accessors with no setter, so these options cannot be changed through them.
- */
-private val State<List<JenisEntity>>.jenisOptions: List<JenisEntity>
-    get() = value
-
-private val State<List<LokasiEntity>>.lokasiOptions: List<LokasiEntity>
-    get() = value
+// Simple callbacks and the supplier, customer and barang search sections.
 
 /**
  * A shared no-op for events this dialog ignores; one instance keeps the reference identical on
@@ -645,14 +596,14 @@ private fun ColumnScope.SupplierSearchContent(
 ) {
     // Unkeyed, so one lambda instance is reused across recompositions and SupplierDialog always
     // gets the same reference.
-    val onBack = remember { { showSupplierSearch.showSupplierSearch = false } }
+    val onBack = remember { { showSupplierSearch.value = false } }
     // Keyed on onSupplierSelect so a new callback from the caller rebuilds this lambda; without
     // the key, the first callback would keep being invoked.
     val onSelect = remember(onSupplierSelect) { { supplier: SupplierModel ->
         onSupplierSelect(supplier)
         // Runs after the callback, so the caller receives the supplier before the search is
         // hidden.
-        showSupplierSearch.showSupplierSearch = false
+        showSupplierSearch.value = false
     }}
     snr.keikopos.feature.catalog.SupplierDialog(show = true, onDismiss = onBack, onSupplierSelected = onSelect)
 }
@@ -664,7 +615,7 @@ private fun selectCustomer(
     customer: CustomerModel
 ) {
     onCustomerSelect(customer)
-    showCustomerSearch.showCustomerSearch = false
+    showCustomerSearch.value = false
 }
 
 @Composable
@@ -673,7 +624,7 @@ private fun ColumnScope.CustomerSearchSection(
     showCustomerSearch: MutableState<Boolean>
 ) {
     // Tutup pop-up saat bg diklik
-    val onBgClick = remember { { showCustomerSearch.showCustomerSearch = false } }
+    val onBgClick = remember { { showCustomerSearch.value = false } }
 
     // This is rebuilt only when onCustomerSelect changes. The showCustomerSearch captured at first
     // composition is kept.
@@ -695,7 +646,7 @@ private fun onBarangPicked(
 ) {
     // The selection is passed on first, then the pop-up is closed.
     onBarangSelect(it)
-    showBarangSearch.showBarangSearch = false
+    showBarangSearch.value = false
 }
 
 @Composable
@@ -704,7 +655,7 @@ private fun ColumnScope.BarangSearchSection(
     showBarangSearch: MutableState<Boolean>
 ) {
     // Tutup pop-up saat bg diklik
-    val onBgClick = remember { { showBarangSearch.showBarangSearch = false } }
+    val onBgClick = remember { { showBarangSearch.value = false } }
 
     val onBarangConfirm = remember(onBarangSelect) {
         { it: v_BarangModel -> onBarangPicked(onBarangSelect, showBarangSearch, it) }
@@ -723,7 +674,7 @@ private fun onYearSelected(
     selectedYear: MutableState<String>,
     yr: String
 ) {
-    selectedYear.selectedYear = yr
+    selectedYear.value = yr
     // The end bound carries 23:59:59 so the whole last day is included, e.g. yr-01-01 to yr-12-31
     // 23:59:59.
     onDariChange("$yr-01-01")
@@ -737,7 +688,7 @@ private fun onPeriodSelected(
     selectedPeriod: MutableState<String>,
     opt: String
 ) {
-    selectedPeriod.selectedPeriod = opt
+    selectedPeriod.value = opt
     val filter = mapLabelToDateFilter(label = opt)
     val range = resolveDateRange(filter = filter, today = today)
     // Only the first 10 characters are kept, so any time part after the date is dropped.
@@ -752,7 +703,7 @@ private fun onPeriodRegularSelected(
     selectedPeriodRegular: MutableState<String>,
     opt: String
 ) {
-    selectedPeriodRegular.selectedPeriodRegular = opt
+    selectedPeriodRegular.value = opt
     val filter = mapLabelToDateFilter(label = opt)
     val range = resolveDateRange(filter = filter, today = today)
     onDariChange(range.from.take(10))
@@ -805,7 +756,7 @@ private fun onCompareModeSelected(
     opt: String
 ) {
     // Aktif jika "No Comparison" BUKAN yang dipilih
-    selectedComparison.selectedComparison = opt
+    selectedComparison.value = opt
     // Comparison turns on for any option except this exact label.
     onCompareModeChange(opt != "No Comparison")
 }
