@@ -140,7 +140,7 @@ fun ReportFilterDialog(
     // A picker sheet is composed only while its flag is true. Its own dismiss clears the flag, and
     // the picked value goes straight to the caller's callback.
     if (showSupplierSearch.value) {
-        snr.keikopos.global.CommonResponsiveSheet(
+        CommonResponsiveSheet(
             show = showSupplierSearch.value,
             onDismiss = { showSupplierSearch.value = false },
             widthFraction = 0.9f
@@ -155,7 +155,7 @@ fun ReportFilterDialog(
     }
 
     if (showCustomerSearch.value) {
-        snr.keikopos.global.CommonResponsiveSheet(
+        CommonResponsiveSheet(
             show = showCustomerSearch.value,
             onDismiss = { showCustomerSearch.value = false },
             widthFraction = 0.9f
@@ -170,7 +170,7 @@ fun ReportFilterDialog(
     }
 
     if (showBarangSearch.value) {
-        snr.keikopos.global.CommonResponsiveSheet(
+        CommonResponsiveSheet(
             show = showBarangSearch.value,
             onDismiss = { showBarangSearch.value = false },
             widthFraction = 0.9f
@@ -187,7 +187,7 @@ fun ReportFilterDialog(
 
     // show is always true, so this sheet is visible for as long as this composable is composed.
     // onDismiss is the only signal the caller gets to close it.
-    snr.keikopos.global.CommonResponsiveSheet(
+    CommonResponsiveSheet(
         show = true,
         onDismiss = onDismiss,
         sheetState = sheetState,
@@ -238,7 +238,7 @@ fun ReportFilterDialog(
 
                 Column(modifier = Modifier.fillMaxWidth()) {
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        androidx.compose.material3.RadioButton(
+                        RadioButton(
                             selected = isActive(todayPair),
                             onClick = {
                                 onDariChange(todayPair.first)
@@ -248,7 +248,7 @@ fun ReportFilterDialog(
                         Text("Hari ini", fontSize = 13.sp)
                     }
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        androidx.compose.material3.RadioButton(
+                        RadioButton(
                             selected = isActive(yesterdayPair),
                             onClick = {
                                 onDariChange(yesterdayPair.first)
@@ -258,7 +258,7 @@ fun ReportFilterDialog(
                         Text("Hari sebelum", fontSize = 13.sp)
                     }
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        androidx.compose.material3.RadioButton(
+                        RadioButton(
                             selected = isActive(thisWeekPair),
                             onClick = {
                                 onDariChange(thisWeekPair.first)
@@ -268,7 +268,7 @@ fun ReportFilterDialog(
                         Text("Minggu ini", fontSize = 13.sp)
                     }
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        androidx.compose.material3.RadioButton(
+                        RadioButton(
                             selected = isActive(lastWeekPair),
                             onClick = {
                                 onDariChange(lastWeekPair.first)
@@ -278,7 +278,7 @@ fun ReportFilterDialog(
                         Text("Minggu sebelum", fontSize = 13.sp)
                     }
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        androidx.compose.material3.RadioButton(
+                        RadioButton(
                             selected = isActive(thisMonthPair),
                             onClick = {
                                 onDariChange(thisMonthPair.first)
@@ -288,7 +288,7 @@ fun ReportFilterDialog(
                         Text("Bulan ini", fontSize = 13.sp)
                     }
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        androidx.compose.material3.RadioButton(
+                        RadioButton(
                             selected = isActive(lastMonthPair),
                             onClick = {
                                 onDariChange(lastMonthPair.first)
@@ -300,7 +300,7 @@ fun ReportFilterDialog(
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                         // Custom opens the date picker for dari and then the one for sampai. It
                         // lights up once the picked range matches none of the quick ranges.
-                        androidx.compose.material3.RadioButton(
+                        RadioButton(
                             selected = isCustomSelected,
                             onClick = { showCustomDari = true }
                         )
@@ -942,8 +942,7 @@ fun ReportFilterDialog(
                 HorizontalDivider(color = Theme.colors.border)
 
                 // Peringatan rentang tanggal
-                val isDateRangeInvalid = isInvalidRange
-                if (isDateRangeInvalid) {
+                if (isInvalidRange) {
                     Text("⚠️ Tanggal Invalid: Mulai harus sebelum Selesai", color = Theme.colors.error, style = ThemeTypography.labelSmall)
                 }
 
@@ -1116,9 +1115,9 @@ fun ReportFilterDialog(
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     // Both date buttons carry the same error, because the problem is the order of
                     // the pair rather than either date alone.
-                    CommonButton(text = snr.keikopos.global.p3.toDisplayDateSafe(dari), onClick = { showDariPicker = true }, modifier = Modifier.weight(1f), isError = isDateRangeInvalid, errorMsg = if (isDateRangeInvalid) "Dari > Sampai" else null)
+                    CommonButton(text = snr.keikopos.global.p3.toDisplayDateSafe(dari), onClick = { showDariPicker = true }, modifier = Modifier.weight(1f), isError = isInvalidRange, errorMsg = if (isInvalidRange) "Dari > Sampai" else null)
                     Text("s/d", color = Theme.colors.textPrimary)
-                    CommonButton(text = snr.keikopos.global.p3.toDisplayDateSafe(sampai), onClick = { showSampaiPicker = true }, modifier = Modifier.weight(1f), isError = isDateRangeInvalid, errorMsg = if (isDateRangeInvalid) "Dari > Sampai" else null)
+                    CommonButton(text = snr.keikopos.global.p3.toDisplayDateSafe(sampai), onClick = { showSampaiPicker = true }, modifier = Modifier.weight(1f), isError = isInvalidRange, errorMsg = if (isInvalidRange) "Dari > Sampai" else null)
                 }
 
                 // 8. Smart Selection Fields
