@@ -340,7 +340,7 @@ fun ReportFilterDialog(
                         val distributionSort = mutableListOf("nama_lokasi", "nama_barang")
                         
                         // Ambil label dinamis dari jenis transaksi jika user memilih "Semua"
-                        (if (selectedJenis == "All") {
+                        if (selectedJenis == "All") {
                             // With jenis "All", each jenis kode other than "ALL" gets a label in
                             // baseSortOptions, falling back to the kode when label is null.
                             jenisOptions.value.forEach { j ->
@@ -352,7 +352,7 @@ fun ReportFilterDialog(
                         } else {
                             // Jika user memilih destinasi spesifik (BCC/GDG), kelompokkan berdasarkan qty
                             distributionSort.add("qty_total")
-                        })
+                        }
                         
                         // Kunci urutan Sort di Distribusi
                         baseSortOptions.keys.sortedWith(compareBy({
