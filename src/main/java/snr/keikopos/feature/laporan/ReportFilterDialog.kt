@@ -629,7 +629,7 @@ private fun ColumnScope.CustomerSearchSection(
     // This is rebuilt only when onCustomerSelect changes. The showCustomerSearch captured at first
     // composition is kept.
     val onCustomerConfirm = remember(onCustomerSelect) {
-        { it: CustomerModel -> selectCustomer(onCustomerSelect, showCustomerSearch, it) }
+        { customer: CustomerModel -> selectCustomer(onCustomerSelect, showCustomerSearch, customer) }
     }
 
     snr.keikopos.feature.catalog.CustomerDialog(
@@ -642,10 +642,10 @@ private fun ColumnScope.CustomerSearchSection(
 private fun onBarangPicked(
     onBarangSelect: (v_BarangModel) -> Unit,
     showBarangSearch: MutableState<Boolean>,
-    it: v_BarangModel
+    barang: v_BarangModel
 ) {
     // The selection is passed on first, then the pop-up is closed.
-    onBarangSelect(it)
+    onBarangSelect(barang)
     showBarangSearch.value = false
 }
 
@@ -658,7 +658,7 @@ private fun ColumnScope.BarangSearchSection(
     val onBgClick = remember { { showBarangSearch.value = false } }
 
     val onBarangConfirm = remember(onBarangSelect) {
-        { it: v_BarangModel -> onBarangPicked(onBarangSelect, showBarangSearch, it) }
+        { barang: v_BarangModel -> onBarangPicked(onBarangSelect, showBarangSearch, barang) }
     }
 
     snr.keikopos.feature.catalog.BarangPickerDialog(
@@ -717,13 +717,13 @@ private fun onJenisSelected(onJenisChange: (String) -> Unit, allLabel: String, v
     onJenisChange(kode)
 }
 
-private fun ignoreText(it: String) { /* no-op */
+private fun ignoreText(text: String) { /* no-op */
 }
 
-private fun ignoreTextSecond(it: String) { /* no-op */
+private fun ignoreTextSecond(text: String) { /* no-op */
 }
 
-private fun ignoreTextThird(it: String) { /* no-op */
+private fun ignoreTextThird(text: String) { /* no-op */
 }
 
 private fun onAkunSelected(allLabel: String, onAkunChange: (String) -> Unit, v: String) {
